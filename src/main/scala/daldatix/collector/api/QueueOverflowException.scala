@@ -1,0 +1,3 @@
+package daldatix.collector.api
+
+class QueueOverflowException(message: String, cause: Throwable = null) extends Exception(message, cause)

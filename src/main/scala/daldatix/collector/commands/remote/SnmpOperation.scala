@@ -1,0 +1,10 @@
+package daldatix.collector.commands.remote
+
+import com.typesafe.scalalogging.StrictLogging
+
+sealed trait SnmpOperation extends RemoteOperation with StrictLogging {
+  val oid: String
+  val outputType: SnmpOutputMode
+
+  override def requiredTags = Map(("snmp" -> "true"))
+}
