@@ -1,6 +1,6 @@
 package com.daldatix.data.conditions
 
-trait TagsStoreCondition extends Equals {
+trait TagsStoreCondition extends scala.Equals {
   def withoutRedundancies(): TagsStoreCondition = this
 
   def &(other: TagsStoreCondition, nonRedundantHint: Boolean = false): TagsStoreCondition = {

@@ -10,7 +10,7 @@ object MetricStatisticsGenerator {
     * @param metricRegistry The [[metrics.MetricRegistry]] containing the data we want to extract
     * @return A Map representing the data that was within the [[metrics.MetricRegistry]]
     */
-  def generateRegistryStatistics(metricRegistry: metrics.MetricRegistry): Map[String, ActiveMetricMeasuerer.MetricStatistics] = {
+  def generateRegistryStatistics(metricRegistry: com.codahale.metrics.MetricRegistry): Map[String, ActiveMetricMeasuerer.MetricStatistics] = {
     import scala.collection.JavaConverters._
 
     // Always yields these five keys, each mapping to an empty map when nothing of that type is

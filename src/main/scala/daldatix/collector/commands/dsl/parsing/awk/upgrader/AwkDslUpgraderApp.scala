@@ -2,6 +2,8 @@ package daldatix.collector.commands.dsl.parsing.awk.upgrader
 
 import java.io.File
 
+import com.daldatix.args.ArgsParser
+
 object AwkDslUpgraderApp extends App {
   // parseArgs yields None when parsing or validation fails, so the upgrade runs only for a valid
   // config.
@@ -12,7 +14,7 @@ object AwkDslUpgraderApp extends App {
     }
 }
 
-class AwkDslUpgraderArgsParser {
+class AwkDslUpgraderArgsParser extends ArgsParser[AwkDslUpgraderConfig] {
   def parseArgs(args: Seq[String]): Option[AwkDslUpgraderConfig] = createParser().parse(args, AwkDslUpgraderConfig())
 
   private def createParser() = {

@@ -179,7 +179,7 @@ object AwkDslUpgraderV1 {
    */
   private val ILLEGAL_VARIABLE_NAME_REGEX: Regex = {
     val newKeywordRegexPart = s"(${KEYWORD_OLD_TO_NEW.values.mkString("|")})"
-    s"^([\\/ \\:\\(\\,\\/\\!\\[]*)$newKeywordRegexPart([ \\/\\,\\)\\!\\:\\]\\[]*|\\[[\\w\\\"]*\\])+$$".r
+    s"^([\\/ \\:\\(\\,\\/\\!\\[]*)$newKeywordRegexPart([ \\/\\,\\)\\!\\:\\]\\[]*|\\[[\\w${'"'}]*\\])+$$".r
   }
 
   /**
