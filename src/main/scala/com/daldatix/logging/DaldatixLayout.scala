@@ -8,5 +8,6 @@ class DaldatixLayout extends PatternLayout {
   this.getDefaultConverterMap.put("xEx", classOf[PrefixedExtendedThrowableProxyConverter].getName)
   this.getDefaultConverterMap.put("rEx", classOf[PrefixedRootCauseFirstThrowableProxyConverter].getName)
   this.getDefaultConverterMap.put("censored", classOf[SensitiveDataStrippingMessageConverter].getName)
+  this.getDefaultConverterMap.put("coloredLevel", classOf[ColoredLevelConverter].getName)
   setPattern("%coloredLevel [%d{ISO8601}] %c: %m%n%rEx")
 }

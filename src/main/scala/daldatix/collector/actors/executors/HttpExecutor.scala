@@ -55,7 +55,7 @@ class HttpExecutor(device: DeviceInfo,
 
   def execute(credits: Int, lowCreditThreshold: Int): Receive = {
 
-    case request @ OperationRequest(commandName, operation: HttpOperation, vars, tags, _) =>
+    case request @ OperationRequest(commandName, operation: HttpOperation, vars, tags) =>
 
       // Tries the requests one by one until one of them succeeds
       def processRequests(requests: List[HttpRequestWithCredentials]): Future[CommandExecutorResponse] = {
@@ -215,17 +215,17 @@ class HttpExecutor(device: DeviceInfo,
         // 400 and 404 mean the operation itself is wrong, while 401 and 403 below are reported as
         // authentication failures.
         case e: ClientError if Set(StatusCodes.BadRequest, StatusCodes.NotFound).contains(e) =>
-          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason()}. ${e.defaultMessage()}")
+          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason}. ${e.defaultMessage}")
           OperationFailResponse(commandName, BadOperationFailure(cause), vars)
         case e: ClientError if Set(StatusCodes.Unauthorized, StatusCodes.Forbidden).contains(e) =>
-          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason()}. ${e.defaultMessage()}")
+          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason}. ${e.defaultMessage}")
           OperationFailResponse(commandName, AuthenticationFailure(connectionType, cause), vars)
         case e: ClientError if e == StatusCodes.RequestTimeout =>
           response.discardEntityBytes()
-          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason()}. ${e.defaultMessage()}")
+          val cause = new Exception(s"Client error: ${e.intValue} - ${e.reason}. ${e.defaultMessage}")
           OperationFailResponse(commandName, TimeoutFailure(connectionType, cause), vars)
         case e: ServerError =>
-          val cause = new Exception(s"Server error: ${e.intValue} - ${e.reason()}. ${e.defaultMessage()} ${s}")
+          val cause = new Exception(s"Server error: ${e.intValue} - ${e.reason}. ${e.defaultMessage} ${s}")
           OperationFailResponse(commandName, ClientConnectionFailure(connectionType, cause), vars)
         case other =>
           val cause = new Exception(s"${other.intValue} - ${other.reason()}. ${other.defaultMessage()}")

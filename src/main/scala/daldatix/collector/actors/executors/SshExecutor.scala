@@ -33,7 +33,7 @@ class SshExecutor(device: DeviceInfo, credentials: List[SshCredentials], sshConf
 
   override def receive: Receive = {
     // Requests carrying other operation types don't match and fall through as unhandled.
-    case CommandProcessing.OperationRequest(op, cmdName, vars, tags) if op.isInstanceOf[SshOperation] =>
+    case CommandProcessing.OperationRequest(cmdName, op, vars, tags) if op.isInstanceOf[SshOperation] =>
       val sshOperation = op.asInstanceOf[SshOperation]
       // Captured before any callback runs, because sender() may point at a different actor by the
       // time the result arrives.

@@ -161,7 +161,7 @@ class CollectorCommandDslCompilerFactory(xmlParserCacheSize: Int) {
     // that one compiler. This lets DSLs naming SSH, SNMP or HTTP compile against it.
     val remoteOperationCompilers = createRemoteOperationCompilers()
       .map { case (name, compiler) => name -> remoteOperationCompiler.getOrElse(compiler) }
-      .toMap
+      .toMap[String, RemoteOperationDslCompiler[_]]
 
     new CollectorCommandDslCompiler(
       new CollectorCommandDslParser(),

@@ -2,7 +2,7 @@ package daldatix.collector.commands.remote
 
 import com.typesafe.scalalogging.StrictLogging
 
-sealed trait SnmpOperation extends RemoteOperation with StrictLogging {
+trait SnmpOperation extends RemoteOperation with StrictLogging {
   val oid: String
   val outputType: SnmpOutputMode
 

@@ -1,7 +1,7 @@
 package daldatix.collector.commands.dsl.parsing.awk
 
 import daldatix.collector.commands.parsing.awk.CollectorAwkCompiler
-import daldatix.collector.commands.parsing.awk.extension.{ComplexMetricJawkExtension, DoubleMetricJawkExtension, TagJawkExtension}
+import daldatix.collector.commands.parsing.awk.extension.{ComplexMetricJawkExtension, DaldatixVarsJawkExtension, DoubleMetricJawkExtension, TagJawkExtension}
 import org.jawk.backend.AwkCompilerFactory
 import org.jawk.ext.JawkExtension
 
@@ -12,7 +12,8 @@ object DaldatixAwkCompilerFactory {
   private val DALDATIX_AWK_EXTENSIONS: Seq[JawkExtension] = Seq(
     new TagJawkExtension,
     new DoubleMetricJawkExtension,
-    new ComplexMetricJawkExtension)
+    new ComplexMetricJawkExtension,
+    new DaldatixVarsJawkExtension)
   
   private val AWK_HEADER_PATH: String = "/commands.awk/daldatix.hawk"
   

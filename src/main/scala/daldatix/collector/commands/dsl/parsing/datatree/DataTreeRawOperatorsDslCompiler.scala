@@ -66,7 +66,7 @@ class DataTreeRawOperatorsDslCompiler(keywordToRowKeyCompiler: Map[String, DataT
                 case err => Failure(GenericFailure(s"Failed to compile operators in '$keyword' section", Some(err)))
               }
             // No Such node in the YAML. Might be an optional section. Return an empty map.
-            case None => Success(Map.empty)
+            case None => Success(Map.empty[RowKey, YamlValue])
           }
       }
 

@@ -80,7 +80,7 @@ class LineOmitterDslCompiler {
   }
 
   private def compileNumber(key: String, value: YamlValue): Try[Int] = value match {
-    case YamlNumber(v) if v.isInstanceOf[Int] => Success(v.asInstanceOf[Int])
+    case YamlNumber(v) if v.isValidInt => Success(v.toInt)
     // A quoted value such as "10" parses to 10.
     case YamlString(v) => try {
       Success(v.toInt)
@@ -93,7 +93,7 @@ class LineOmitterDslCompiler {
    * An absent key gives Success(None), so either limit may be left out.
    */
   private def compileNumber(fields: Map[YamlValue, YamlValue], name: String): Try[Option[Int]] = fields.get(YamlString(name)) match {
-    case Some(YamlNumber(v)) if v.isInstanceOf[Int] => Success(Some(v.asInstanceOf[Int]))
+    case Some(YamlNumber(v)) if v.isValidInt => Success(Some(v.toInt))
     case Some(YamlString(v)) => try {
       Success(Some(v.toInt))
     } catch {

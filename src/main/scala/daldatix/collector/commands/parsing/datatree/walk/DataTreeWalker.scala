@@ -65,7 +65,7 @@ class DataTreeWalker[Node](childExtractor: ChildExtractor[Node]) {
 	}
 
 	private def cartesianProductOfRowSets(setA: RowSet, setB: RowSet) = {
-		cartesianProduct(setA, setB, _ ++ _)
+		cartesianProduct[Map[RowKey, String]](setA, setB, _ ++ _)
 	}
 
 	private def cartesianProduct[A](setA: Set[A], setB: Set[A], mergePairMethod: (A, A) => A) = {

@@ -147,7 +147,7 @@ class DataTreeDefinitionValidator(subContextAllowed: Boolean,
       // isInstance also matches subclasses, so a key whose class extends two listed types counts
       // under both and can trigger a conflict by itself.
       keyType -> collectKeys(context, transformation, keyType.isInstance)
-    }.toMap
+    }.toMap[KEY_TYPE, Seq[RowKey]]
 
     // Filter out types that have no keys
     val existingTypeToKeys = typeToKeys.filter { case (_, keys) => keys.nonEmpty }

@@ -12,7 +12,7 @@ class StringToJsonParser(lineOmitter: LineOmitter) extends NodeParser[String, An
     // Omitted lines are removed first; only the remainder is parsed.
     val jsonToParse = lineOmitter.omit(rawJson)
 
-    JsonPath.parse(jsonToParse).read("$")
+    JsonPath.parse(jsonToParse).read[Any]("$")
   } recover {
     // Any non-fatal error becomes a GenericFailure that keeps the cause.
     case NonFatal(e) => throw new GenericFailure("Failed to parse JSON", Some(e))

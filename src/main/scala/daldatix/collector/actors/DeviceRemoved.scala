@@ -1,0 +1,3 @@
+package daldatix.collector.actors
+
+case class DeviceRemoved(deviceId: String) extends ConsumerReportMessage
