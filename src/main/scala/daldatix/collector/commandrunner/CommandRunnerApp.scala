@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
 
 import com.daldatix.args.ArgsParser
+import com.daldatix.metrics.Metric
 import com.typesafe.scalalogging.Logger
 import daldatix.collector.GenericFailure
 import daldatix.collector.commands.dsl.CollectorCommandDslCompilerFactory
@@ -92,8 +93,9 @@ object CommandRunnerApp extends App {
     name ++ ((expected.result, actual.result) match {
       case (MonitoringCommandExecutionResult(e), MonitoringCommandExecutionResult(a)) =>
         val ordering = new MetricOrdering
-        (e -- a).toSeq.sorted(ordering).map(m => s"Missing metric: ${m.tags} ${m.value}") ++
-          (a -- e).toSeq.sorted(ordering).map(m => s"Unexpected metric: ${m.tags} ${m.value}")
+        def show(m: Metric) = s"${m.tags.toSeq.sorted.map { case (k, v) => s"$k=$v" }.mkString("{", ", ", "}")} ${m.value}"
+        (e -- a).toSeq.sorted(ordering).map(m => s"Missing metric: ${show(m)}") ++
+          (a -- e).toSeq.sorted(ordering).map(m => s"Unexpected metric: ${show(m)}")
       case (InterrogationCommandExecutionResult(e), InterrogationCommandExecutionResult(a)) =>
         (e.toSet -- a.toSet).toSeq.sorted.map(t => s"Missing tag: ${t._1} = ${t._2}") ++
           (a.toSet -- e.toSet).toSeq.sorted.map(t => s"Unexpected tag: ${t._1} = ${t._2}")

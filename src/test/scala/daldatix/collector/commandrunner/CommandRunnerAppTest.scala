@@ -44,9 +44,8 @@ class CommandRunnerAppTest {
     val (code, out, log) = run(example ++ Seq("--expected", wrong): _*)
     assertEquals(1, code)
     assertTrue(out, out.contains("2.68435456E8"))
-    val lines = log.split("\n")
-    assertTrue(log, lines.exists(l => l.contains("Missing metric: ") && l.contains("target -> /boot") && l.endsWith(" 1.0")))
-    assertTrue(log, lines.exists(l => l.contains("Unexpected metric: ") && l.contains("target -> /boot") && l.endsWith(" 2.68435456E8")))
+    assertTrue(log, log.contains("Missing metric: {metric=filesystem.used.bytes, target=/boot} 1.0"))
+    assertTrue(log, log.contains("Unexpected metric: {metric=filesystem.used.bytes, target=/boot} 2.68435456E8"))
 
     // A command with no META section
     val (badCode, badOut, badLog) = run(file("#! REMOTE::SSH\ncmd\n#! PARSER::JSON\n_tags:\n  os:\n    _value: $.os\n"), example(1))
