@@ -45,6 +45,7 @@ object CollectorApp extends App with StrictLogging {
   val restClient = new RestClient(collectorConfig)
   val deviceStore = system.actorOf(CollectorDeviceStore.props, "device-store")
   val taskHandler = system.actorOf(TaskHandler.props(deviceStore), "task-handler")
+  // No on-demand task exists yet: the task handler leaves one unanswered and JobExecutor reports it failed.
   val jobExecutor = new JobExecutor(taskHandler, taskHandler)
   val pollInterval = env.config().get[FiniteDuration](POLL_INTERVAL_KEY)
 

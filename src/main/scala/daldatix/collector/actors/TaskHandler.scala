@@ -5,6 +5,7 @@ import akka.util.Timeout
 import com.daldatix.collector.taskmanager.UpdateDeviceTask
 import com.daldatix.instrument.InstrumentedActor
 import com.daldatix.instrument.measures.MetricMeasurer
+import com.daldatix.utils.actors.UnhandledMessageListener
 import daldatix.collector.actors.helper.AskWrapper
 import daldatix.collector.device.CollectorDeviceStore.{StoreResponse, UpsertDevice}
 
@@ -12,9 +13,9 @@ import scala.concurrent.duration._
 
 /**
   * Carries out the tasks of the server's jobs (the default task handler of JobExecutor) and answers
-  * each with its ConsumerReportMessage.
+  * each with its ConsumerReportMessage; a task of another kind is logged and left unanswered.
   */
-class TaskHandler(deviceStore: ActorRef)(implicit val metricMeasurer: MetricMeasurer) extends InstrumentedActor {
+class TaskHandler(deviceStore: ActorRef)(implicit val metricMeasurer: MetricMeasurer) extends InstrumentedActor with UnhandledMessageListener {
   import context.dispatcher
 
   /**
