@@ -30,8 +30,7 @@ class DataTreeRowTransformationMapDslCompiler(operatorCompiler: DataTreeRowTrans
   def compile(commandName: String, yaml: YamlValue, vars: Map[String, String], precedingKeys: Set[RowKey]): Try[RowTransformationMap] =
     YamlHelper.getYamlValue(yaml, TRANSFORM_KEYWORD) match {
       case Some(transformYaml: YamlObject) => rawOperatorsCompiler.compile(transformYaml, vars).flatMap { operators =>
-        if (operators.nested.nonEmpty) Failure(GenericFailure(s"Groups aren't allowed in '$TRANSFORM_KEYWORD' section"))
-        else operators.current.map {
+        operators.current.map {
           case (key, operatorYaml) => operatorCompiler.compile(commandName, operatorYaml, vars, precedingKeys).map(key -> _)
         }.flattenAttempts.map(_.toMap)
       }
