@@ -30,8 +30,8 @@ private[extension] object JawkValues {
     case other => throw new IllegalArgumentException(s"Not an AWK array: $other")
   }
 
-  def checkArguments(keyword: String, args: Array[AnyRef], counts: Int*): Unit =
-    if (!counts.contains(args.length)) {
-      throw new IllegalArgumentException(s"$keyword takes ${counts.mkString(" or ")} arguments, not ${args.length}")
+  def checkArguments(keyword: String, args: Array[AnyRef], count: Int): Unit =
+    if (args.length != count) {
+      throw new IllegalArgumentException(s"$keyword takes $count arguments, not ${args.length}")
     }
 }
