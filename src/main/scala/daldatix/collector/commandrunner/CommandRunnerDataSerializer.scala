@@ -99,8 +99,8 @@ class CommandRunnerDataSerializer {
 }
 
 object CommandRunnerDataSerializer {
-  // Marks the start of an input section; the group holds the JSON object of its dynamic variables
-  private val INPUT_REGEX = "\\#\\!\\sINPUT\\((\\{.*\\})\\)".r
+  // Marks the start of an input section and its line break; the group holds the JSON object of its dynamic variables
+  private val INPUT_REGEX = "\\#\\!\\sINPUT\\((\\{.*\\})\\)\\R?".r
 }
 
 case class CommandRunnerInput(dynamicVariables: Map[String, String], data: String)

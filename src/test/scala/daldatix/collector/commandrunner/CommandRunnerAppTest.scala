@@ -62,6 +62,12 @@ class CommandRunnerAppTest {
     assertEquals(0, osCode)
     assertTrue(osOut, osOut.contains(""""tags": { "os": "linux" }"""))
 
+    // A section starts with the line after its marker
+    val lines = file("#! META\nname: test\ndescription: d\ntype: interrogation\n#! REMOTE::SSH\ncmd\n#! PARSER::AWK\n" +
+      """NR == 1 { setTag("first", $0) } END { setTag("lines", NR) }""")
+    val (_, linesOut, _) = run(lines, file("#! INPUT({})\neth0\neth1\n"))
+    assertTrue(linesOut, linesOut.contains(""""tags": { "first": "eth0","lines": "2" }"""))
+
     // The first step gives two values of "fs", so the second runs twice, on the next two sections
     val twoSteps = command("monitoring",
       "_dynamic_vars:\n  _dynamic:\n    fs:\n      _value: $.names[*]",

@@ -9,11 +9,11 @@ object AlgebraicUtilsScala {
 
 	def Tera(kilo: Long = 1024L) = Kilo(kilo) * Kilo(kilo) * Kilo(kilo) * Kilo(kilo)
 
-	def toKilo(num: Long, kilo: Long = 1024L) = (num / Kilo(kilo)).toDouble
+	def toKilo(num: Long, kilo: Long = 1024L) = num.toDouble / Kilo(kilo)
 
-	def toMega(num: Long, kilo: Long = 1024L) = (num / Mega(kilo)).toDouble
+	def toMega(num: Long, kilo: Long = 1024L) = num.toDouble / Mega(kilo)
 
-	def toGiga(num: Long, kilo: Long = 1024L) = (num / Giga(kilo)).toDouble
+	def toGiga(num: Long, kilo: Long = 1024L) = num.toDouble / Giga(kilo)
 
-	def toTera(num: Long, kilo: Long = 1024L) = (num / Tera(kilo)).toDouble
+	def toTera(num: Long, kilo: Long = 1024L) = num.toDouble / Tera(kilo)
 }

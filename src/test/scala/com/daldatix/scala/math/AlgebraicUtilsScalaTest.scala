@@ -11,5 +11,6 @@ class AlgebraicUtilsScalaTest {
     assertEquals(1099511627776L, Tera())
     assertEquals(3.0, toGiga(3 * Giga()), 0.0)
     assertEquals(2.0, toKilo(2000, 1000), 0.0)
+    assertEquals(0.25, toGiga(Giga() / 4), 0.0)
   }
 }

@@ -34,11 +34,11 @@ class AwkDslUpgraderV1 extends StrictLogging {
       // If destination is not a file or a directory, then we don't need to bother with overriding it.
       case _ if !destination.isFile && !(destination.isDirectory && source.isFile) => safelyUpgrade(source, destination, allowOverride)
 
-      // If override is allowed, delete the destination file and perform the upgrade safely.
+      // If override is allowed, delete the destination file unless it is the source (in place), and perform the upgrade safely.
       case _ if allowOverride =>
         // This branch is reached only when the destination is a file, or is a directory while the
         // source is a file.
-        if (destination.delete()) {
+        if (destination.getCanonicalFile == source.getCanonicalFile || destination.delete()) {
           safelyUpgrade(source, destination, allowOverride)
         } else {
           logger.error(s"Failed to delete file / directory: $destination")

@@ -30,6 +30,11 @@ class AwkDslUpgraderTest {
     // Quotes on both sides are dropped with the construct.
     assertEquals("{ t = tag(\"a\") }", read(destination.resolve("nested/b.ind")))
     assertFalse("only .ind files are upgraded", destination.resolve("readme.txt").toFile.exists())
+
+    // In place: the source tree is its own destination
+    AwkDslUpgraderApp.main(Array(source.toString, source.toString, "--override"))
+    assertEquals("{ t = tag(\"a\") }", read(source.resolve("nested/b.ind")))
+    assertEquals("${temp.x}", read(source.resolve("readme.txt")))
   }
 
   @Test
