@@ -75,7 +75,7 @@ object FileParser extends StrictLogging {
     val path = Paths.get(uri)
     ReadConfiguration(
       path = path,
-      readMethod = { file => Source.fromInputStream(getClass.getResourceAsStream(file.toString)).getLines.mkString("\n") },
+      readMethod = { file => read(Source.fromInputStream(getClass.getResourceAsStream(file.toString))) },
       fs = Some(fs))
   }
 
@@ -86,8 +86,10 @@ object FileParser extends StrictLogging {
       Paths.get(rawPath)
     else
       Paths.get(resource.toURI)
-    ReadConfiguration(path = path, readMethod = { file => Source.fromFile(file.toFile).getLines.mkString("\n") }, fs = None)
+    ReadConfiguration(path = path, readMethod = { file => read(Source.fromFile(file.toFile)) }, fs = None)
   }
+
+  private def read(source: Source) = try source.getLines.mkString("\n") finally source.close()
 
   private def walkFileTreeAndParse[A](readConfiguration: ReadConfiguration, parseMethod: (Path, String) => A, filter: (Path => Boolean)): Set[A] = {
     val parsed: mutable.Set[A] = mutable.Set()

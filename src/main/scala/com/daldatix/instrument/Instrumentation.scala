@@ -22,9 +22,7 @@ trait Instrumentation {
   protected def measure[A](f: => A)(name: Option[String] = None): A = {
     val t = findTimer(name)
     val time = t.time()
-    val res = f
-    time.stop()
-    res
+    try f finally time.stop()
   }
 
   protected def measureFuture[A](name: String)(f: => Future[A])(implicit ec: ExecutionContext): Future[A] = measureFuture(f)(Some(name))

@@ -33,7 +33,7 @@ object ConnectionContextBuilder {
 
         // This one password opens the store and also unlocks its private keys below, so both must
         // match.
-        ks.load(keystore, password.toCharArray)
+        try ks.load(keystore, password.toCharArray) finally keystore.close()
 
         val keyManagerFactory = KeyManagerFactory.getInstance("SunX509")
         keyManagerFactory.init(ks, password.toCharArray)

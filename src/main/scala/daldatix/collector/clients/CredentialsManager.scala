@@ -41,7 +41,9 @@ class CredentialsManager(implicit val metricMeasurer: MetricMeasurer) extends In
 		case GetHttpCredentials(ipAddress: String) => sender() ! responseWith(getHttpCredentials, ipAddress)
 		case GetSnmpCredentials(ipAddress: String) => sender() ! responseWith(getSnmpCredentials, ipAddress)
 		case HasCredentialsForDevice(ipAddress: String) => sender() ! (if (hasCredentialsForDevice(ipAddress)) CredentialsExistForDevice else CredentialsNotFound)
-		case GetCredentialsForDevice(ipAddress: String) => sender() ! (if (hasCredentialsForDevice(ipAddress)) CredentialsExistForDevice else CredentialsNotFound)
+		case GetCredentialsForDevice(ipAddress: String) =>
+			val credentialSets = getCredentialsForDevice(ipAddress)
+			sender() ! (if (credentialSets.nonEmpty) DeviceCredentialSets(credentialSets) else CredentialsNotFound)
 		case UpdateSuccessfulCredentials(ipAddress: String, connectionType: ConnectionType, credentials: Credentials) =>
 			sender() ! updateSuccessfulCredentials(ipAddress, connectionType, credentials)
 				.fold[CredentialsStoreResponse](CredentialsAdded(credentials))(_ => CredentialsUpdated(credentials))
@@ -212,6 +214,8 @@ object CredentialsManager {
 	case object CredentialsNotFound extends CredentialsStoreResponse
 
 	case object CredentialsExistForDevice extends CredentialsStoreResponse
+
+	case class DeviceCredentialSets(credentialSets: Map[String, CredentialSet]) extends CredentialsStoreResponse
 
 	case class LastWorkingCredentials(ipAddress: String, credentials: Credentials) extends CredentialsStoreResponse
 

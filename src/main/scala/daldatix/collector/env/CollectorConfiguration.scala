@@ -38,7 +38,8 @@ case class CollectorConfiguration(env: Environment, serverAddress: String, serve
 
       // Lines are joined without a separator, so a trailing newline in the file does not change
       // the id.
-      Source.fromFile(collectorConfFile).getLines.mkString
+      val source = Source.fromFile(collectorConfFile)
+      try source.getLines.mkString finally source.close()
     }
   }
 

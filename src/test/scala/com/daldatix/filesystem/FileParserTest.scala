@@ -22,6 +22,15 @@ class FileParserTest {
     assertEquals(Set(), FileParser.walkFileTreeAndParse(root.resolve("none").toString, parse, filter))
   }
 
+  @Test def closesEachFileItReads(): Unit = {
+    val root = Files.createTempDirectory("fp")
+    for (i <- 1 to 50) Files.write(root.resolve(s"$i.ind"), "x".getBytes)
+    def openFiles = new java.io.File("/proc/self/fd").list.length
+    val before = openFiles
+    assertEquals(50, FileParser.walkFileTreeAndParse(root.toString, parse, filter).size)
+    assertTrue(openFiles - before < 10)
+  }
+
   @Test def jarOnTheClassPath(): Unit = {
     val jar = Files.createTempFile("fp", ".jar")
     val out = new JarOutputStream(new FileOutputStream(jar.toFile))

@@ -26,6 +26,8 @@ class CredentialsManagerTest extends ActorTesting {
     assertEquals(List(http), found(GetHttpCredentials(ip)))
     assertEquals(List(snmp), found(GetSnmpCredentials(ip)))
     assertEquals(CredentialsExistForDevice, request(manager, HasCredentialsForDevice(ip)))
+    assertEquals(DeviceCredentialSets(Map("wide" -> set("wide", "127.0.0.0/8", ssh1, http, snmp)._2, own)),
+      request(manager, GetCredentialsForDevice(ip)))
 
     assertEquals(CredentialsAdded(ssh1), lastWorking(ssh1))
     assertEquals(ssh1, found(GetSshCredentials(ip)).head)

@@ -19,7 +19,7 @@ import com.daldatix.instrument.measures.MetricMeasurer
 import com.daldatix.utils.actors.UnhandledMessageListener
 import daldatix.collector._
 import daldatix.collector.actors.CommandProcessing.OperationRequest
-import daldatix.collector.actors.executors.HttpExecutor.HttpRequestWithCredentials
+import daldatix.collector.actors.executors.HttpExecutor.{CreditReleased, HttpRequestWithCredentials}
 import daldatix.collector.actors.messages.{CommandExecutorResponse, OperationFailResponse, OperationSuccessResponse}
 import daldatix.collector.clients.CredentialsManager.{CredentialsList, GetHttpCredentials, UpdateSuccessfulCredentials}
 import daldatix.collector.clients.{HttpClientHandler, HttpConfiguration}
@@ -55,7 +55,9 @@ class HttpExecutor(device: DeviceInfo,
 
   def execute(credits: Int, lowCreditThreshold: Int): Receive = {
 
-    case request @ OperationRequest(commandName, operation: HttpOperation, vars, tags) =>
+    case request @ OperationRequest(commandName, operation: HttpOperation, vars, tags) if credits > 0 =>
+      // A request holds one credit until it is answered.
+      context.become(execute(credits - 1, lowCreditThreshold))
 
       // Tries the requests one by one until one of them succeeds
       def processRequests(requests: List[HttpRequestWithCredentials]): Future[CommandExecutorResponse] = {
@@ -108,21 +110,26 @@ class HttpExecutor(device: DeviceInfo,
       // requester is captured now.
       val originalSender = sender
       log.info(s"Got request from ${sender().path.name}")
-      for (requests <- createRequestsByCredentials(commandName, operation, vars, tags)) {
+      val requestsAttempt = createRequestsByCredentials(commandName, operation, vars, tags)
+      requestsAttempt.failed.foreach(_ => self ! CreditReleased)
+      for (requests <- requestsAttempt) {
         requests match {
           case Failure(failure) =>
             log.warning(s"Fail to execute with credentials from ${originalSender.path.name}, command: $commandName, operation: $operation, vars: $vars, tags:$tags")
             originalSender ! OperationFailResponse(commandName, AuthenticationFailure(connectionType, failure), vars)
+            self ! CreditReleased
           // This must come before the general Success case. Otherwise an empty list would reach
           // processRequests.
           case Success(Nil) =>
             log.warning(s"Got Empty credentials from ${originalSender.path.name}, command: $commandName, operation: $operation, vars: $vars, tags:$tags")
             originalSender ! OperationFailResponse(commandName, CredentialsNotFoundFailure(connectionType), vars)
+            self ! CreditReleased
           case Success(httpRequests) =>
             log.info(s"Received request from: ${originalSender.path.name} replying to self. request: $request ")
             for (r <- processRequests(httpRequests)) {
               log.info(s"sending response to $originalSender , response: $r")
               originalSender ! r
+              self ! CreditReleased
             }
         }
       }
@@ -132,6 +139,8 @@ class HttpExecutor(device: DeviceInfo,
       // The original sender is kept on the rescheduled message, so the eventual reply still goes
       // to the requester and not to this actor.
       context.system.scheduler.scheduleOnce(1.second, self, req)(ec, sender)
+
+    case CreditReleased => context.become(execute(credits + 1, lowCreditThreshold))
 
     case OperationRequest if credits < 0 =>
       log.warning(s"HTTP commands concurrency level surpassed. Command ignored (${OperationRequest})")
@@ -246,6 +255,8 @@ object HttpExecutor {
    * coexist as siblings.
    */
   def name(protocol: String, deviceId: String): String = s"$protocol-executor-$deviceId-${UUID.randomUUID()}"
+
+  private[executors] case object CreditReleased
 
   case class HttpRequestWithCredentials(credentials: Option[HttpCredentials], request: HttpRequest, vars: immutable.Map[String, String] = Map())
 

@@ -1,9 +1,12 @@
 package daldatix.collector.actors.executors
 
+import java.util.concurrent.atomic.AtomicInteger
+
 import akka.http.scaladsl.Http
 import akka.http.scaladsl.model.headers.{Authorization, BasicHttpCredentials}
 import akka.http.scaladsl.model.{HttpResponse, StatusCodes}
 import akka.http.scaladsl.server.Directives._
+import akka.pattern.{after, ask}
 import com.daldatix.collector.clients.{ApiKey, CredentialSet, Credentials, HttpBasicAuthentication, SubnetWithId}
 import com.daldatix.device.ConnectionType.HttpConnection
 import com.daldatix.device.DeviceInfo
@@ -17,20 +20,28 @@ import daldatix.collector.commands.remote.HttpOperation
 import org.junit.Assert._
 import org.junit.Test
 
+import scala.concurrent.Future
 import scala.concurrent.duration._
 
 class HttpExecutorTest extends ActorTesting {
+  val running, mostAtOnce = new AtomicInteger
   val basic = Authorization(BasicHttpCredentials("admin", "pw")).value
   val route =
     path("info" / Segment) { x =>
       (optionalHeaderValueByName("Authorization") & optionalHeaderValueByName("X-Api-Key") & optionalHeaderValueByName("X-Tag")) { (auth, key, tag) =>
         if (auth.contains(basic) || key.contains("k1")) complete(s"info $x ${tag.getOrElse("")}") else complete(StatusCodes.Unauthorized)
       }
-    } ~ path("status" / IntNumber) { code => complete(HttpResponse(code, entity = "down")) }
+    } ~ path("status" / IntNumber) { code => complete(HttpResponse(code, entity = "down")) } ~ path("slow") {
+      complete {
+        mostAtOnce.accumulateAndGet(running.incrementAndGet(), math.max(_, _))
+        after(200.millis, system.scheduler)(Future { running.decrementAndGet(); "done" }(system.dispatcher))(system.dispatcher)
+      }
+    }
   val port = result(Http().bindAndHandle(route, "127.0.0.1", 0)).localAddress.getPort
   val manager = system.actorOf(CredentialsManager.props)
-  lazy val executor = system.actorOf(HttpExecutor.props(DeviceInfo("d1", "127.0.0.1", "device one"), manager,
-    HttpConfiguration(Seq(port), 4, 5.seconds, 1), HttpConnection, system.deadLetters, port))
+  def executorOf(concurrencyLevel: Int) = system.actorOf(HttpExecutor.props(DeviceInfo("d1", "127.0.0.1", "device one"), manager,
+    HttpConfiguration(Seq(port), concurrencyLevel, 5.seconds, 1), HttpConnection, system.deadLetters, port))
+  lazy val executor = executorOf(4)
   val vars = Map("iface" -> "eth0")
 
   def place(credentials: Credentials*): Any =
@@ -61,5 +72,13 @@ class HttpExecutorTest extends ActorTesting {
     assertEquals(classOf[CredentialsNotFoundFailure], failure(run("/info/x")))
     place(ApiKey("k1"))
     assertEquals(classOf[AuthenticationFailure], failure(run("/info/${nope}")))
+  }
+
+  @Test def runsNoMoreRequestsAtOnceThanItsConcurrencyLevel(): Unit = {
+    place(ApiKey("k1"))
+    val single = executorOf(1)
+    val replies = (1 to 3).map(_ => single ? OperationRequest("cmd", HttpOperation("/slow", "http"), vars, Map()))
+    replies.foreach(reply => assertEquals(OperationSuccessResponse("cmd", "done", vars), result(reply)))
+    assertEquals(1, mostAtOnce.get)
   }
 }

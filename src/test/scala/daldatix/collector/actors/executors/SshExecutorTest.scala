@@ -32,11 +32,13 @@ class SshExecutorTest extends ActorTesting {
 
   @After def stopServer(): Unit = server.stop(true)
 
-  def run(credentials: List[SshCredentials], command: String, commandTimeout: Long = 5000): Any = {
-    val config = SshConfiguration(3000, commandTimeout, server.getPort, 2, 1.minute, 1.second, 0, 100.millis, 5.seconds)
-    val executor = system.actorOf(SshExecutor.props(DeviceInfo("d1", "127.0.0.1", "device one"), credentials, config))
-    request(executor, OperationRequest("ssh", SshOperation(command), Map("v" -> "x"), Map()))
+  def executorOf(credentials: List[SshCredentials], commandTimeout: Long = 5000, concurrencyLevel: Int = 2) = {
+    val config = SshConfiguration(3000, commandTimeout, server.getPort, concurrencyLevel, 1.minute, 1.second, 0, 100.millis, 5.seconds)
+    system.actorOf(SshExecutor.props(DeviceInfo("d1", "127.0.0.1", "device one"), credentials, config))
   }
+
+  def run(credentials: List[SshCredentials], command: String, commandTimeout: Long = 5000): Any =
+    request(executorOf(credentials, commandTimeout), OperationRequest("ssh", SshOperation(command), Map("v" -> "x"), Map()))
 
   @Test def runsEachCommandLineWithTheFirstWorkingPassword(): Unit = {
     val passwords = List(SshUsernamePasswordCredentials("admin", "bad"), SshUsernamePasswordCredentials("admin", "pw"))
@@ -54,5 +56,13 @@ class SshExecutorTest extends ActorTesting {
     run(List(SshUsernamePasswordCredentials("admin", "bad")), "echo x") match {
       case OperationFailResponse("ssh", f, _) => assertEquals(classOf[ClientConnectionFailure], f.getClass)
     }
+  }
+
+  @Test def givesItsClientBackAfterAFailedOrAnEmptyCommand(): Unit = {
+    val executor = executorOf(List(SshUsernamePasswordCredentials("admin", "pw")), 2000, concurrencyLevel = 1)
+    def run(command: String) = request(executor, OperationRequest("ssh", SshOperation(command), Map(), Map()))
+    assertEquals(classOf[OperationFailResponse[_]], run("sleep 4").getClass)
+    assertEquals(OperationSuccessResponse("ssh", "", Map()), run("  "))
+    assertEquals(OperationSuccessResponse("ssh", "x\n", Map()), run("echo x"))
   }
 }
