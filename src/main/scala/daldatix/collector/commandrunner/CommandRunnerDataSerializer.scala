@@ -51,7 +51,7 @@ class CommandRunnerDataSerializer {
   }
 
   def writeOutput(cmd: CommandRunnerOutput): String = {
-    def printTags(tags: TagsMap): String = tags.toSeq.sortBy(_._1).map { tag => s""""${tag._1}": "${tag._2}"""" }.mkString(",")
+    def printTags(tags: TagsMap): String = tags.toSeq.sortBy(_._1).map { tag => s"""${JsString(tag._1).compactPrint}: ${JsString(tag._2).compactPrint}""" }.mkString(",")
 
     def metricToString(metric: Metric): String = metric match {
       case m: ComplexMetric => s"""{
@@ -65,7 +65,7 @@ class CommandRunnerDataSerializer {
     }
 
     val header = s"""
-       |{ "command": "${cmd.commandName}",
+       |{ "command": ${JsString(cmd.commandName).compactPrint},
          """.stripMargin
 
     val body = cmd.result match {

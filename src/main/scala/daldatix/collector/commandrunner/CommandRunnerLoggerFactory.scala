@@ -37,13 +37,12 @@ class CommandRunnerLoggerFactory {
     appender.start()
 
     val logger = context.getLogger(LOGGER_NAME)
-    // Root also gets the appender below, so propagating to it would print each CommandRunner line
-    // twice.
-    logger.setAdditive(false)
     import scala.collection.JavaConversions._
-    // Route every known logger to the single appender
+    // Route every known logger to the single appender. Each of them has it, so none propagates
+    // to its parents, or a line would be printed once more for each.
     context.getLoggerList.toSeq.foreach { x =>
       x.addAppender(appender)
+      x.setAdditive(false)
     }
 
     if (verbose) {

@@ -61,6 +61,10 @@ class CommandRunnerAppTest {
     val (osCode, osOut, _) = run(os, file("""{"os": "linux"}"""), "--expected", file("""{"command": "test", "tags": {"os": "linux"}}"""))
     assertEquals(0, osCode)
     assertTrue(osOut, osOut.contains(""""tags": { "os": "linux" }"""))
+    // Quotes, backslashes and line breaks in a tag are printed escaped
+    val (_, quotedOut, _) = run(os, file("""{"os": "a \"b\" \\ c\nd"}"""))
+    assertEquals(CommandRunnerOutput("test", daldatix.collector.commands.execution.InterrogationCommandExecutionResult(Map("os" -> "a \"b\" \\ c\nd"))),
+      new CommandRunnerDataSerializer().readOutput(quotedOut, 0))
 
     // A section starts with the line after its marker
     val lines = file("#! META\nname: test\ndescription: d\ntype: interrogation\n#! REMOTE::SSH\ncmd\n#! PARSER::AWK\n" +

@@ -123,7 +123,7 @@ class CollectorCommandMetadataDslCompiler(yamlParser: YamlParser) extends Strict
   }
 
   private def parseTagsRequirementsArray(reqs: Seq[YamlValue], operation: (Seq[TagsRequirement]) ⇒ TagsRequirement): Try[TagsRequirement] = {
-    // Only mapping elements are matched. All fields of one element are ANDed together, and the
+    // Only mapping elements are accepted; any other fails. All fields of one element are ANDed together, and the
     // elements are then combined by `operation`. So `- vendor: X` and `- model: Y` under `or` are
     // alternatives.
     reqs.map { yamlValue: YamlValue ⇒
@@ -133,6 +133,8 @@ class CollectorCommandMetadataDslCompiler(yamlParser: YamlParser) extends Strict
             .map((parseTagsRequirementsBlock _).tupled)
             .flattenAttempts
             .map(tagRequirements ⇒ AndRequirement(tagRequirements.toSeq): TagsRequirement)
+        case other ⇒
+          Failure(GenericFailure(s"Unknown tag requirement type: $other"))
       }
     }.flattenAttempts
       .map(operation)

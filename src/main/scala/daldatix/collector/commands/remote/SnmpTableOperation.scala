@@ -7,5 +7,5 @@ case class SnmpTableOperation(override val oid: String, columns: Array[Int] = Ar
   /**
    * The string form leaves out the output mode, so two operations can print alike.
    */
-  override def toString: String = s"SnmpTableOperation('$oid' columns=$columns)"
+  override def toString: String = s"SnmpTableOperation('$oid' columns=${columns.mkString("[", ",", "]")})"
 }

@@ -27,7 +27,7 @@ object DaldatixAwkCompilerFactory {
       if (stream == null) {
         throw new IllegalArgumentException(s"Header file not found: ${AWK_HEADER_PATH}")
       }
-      Source.fromInputStream(stream).mkString
+      try Source.fromInputStream(stream).mkString finally stream.close()
     }
     
     new CollectorAwkCompiler(awkHeader, new AwkCompilerFactory().create(DALDATIX_AWK_EXTENSIONS.asJava))

@@ -108,8 +108,9 @@ class DataTreeRawOperatorsDslCompiler(keywordToRowKeyCompiler: Map[String, DataT
           case (yamlKey, yamlValue) => Failure(GenericFailure("The following group doesn't have a string " +
             s"key: $yamlKey -> $yamlValue"))
         }
-        // If two group paths format to the same name, toMap keeps only the later group.
-        entryAttempts.flattenAttempts.map(_.toMap)
+        // Groups whose paths format to the same name are merged, so the duplication check sees
+        // the operators of each.
+        entryAttempts.flattenAttempts.map(_.groupBy(_._1).mapValues(_.map(_._2).reduce(mergeNodes)).view.force)
 
       // A case that there is a group section, but it isn't a map-like.
       case Some(yamlValue) => Failure(GenericFailure("Groups section isn't in a key/value format"))
@@ -117,6 +118,11 @@ class DataTreeRawOperatorsDslCompiler(keywordToRowKeyCompiler: Map[String, DataT
       // Without a groups section the level has no nested nodes, which ends the recursion.
       case _ => Success(Map.empty)
     }
+
+  private def mergeNodes(first: LooseRawOperatorsNode, second: LooseRawOperatorsNode): LooseRawOperatorsNode =
+    LooseRawOperatorsNode(
+      first.current ++ second.current.map { case (key, nodes) => key -> (first.current.getOrElse(key, Set.empty[YamlValue]) ++ nodes) },
+      first.nested ++ second.nested.map { case (name, node) => name -> first.nested.get(name).fold(node)(mergeNodes(_, node)) })
 
   /**
    * Counts are summed across every level. A key used at the top level and again inside a group, or

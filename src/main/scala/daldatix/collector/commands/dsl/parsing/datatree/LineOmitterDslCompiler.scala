@@ -50,6 +50,7 @@ class LineOmitterDslCompiler {
         case (YamlString(KEYWORD_TOP), number) => compileNumber(KEYWORD_TOP, number).map(TopLineOmitter)
         case (YamlString(KEYWORD_BOTTOM), number) => compileNumber(KEYWORD_BOTTOM, number).map(BottomLineOmitter)
         case (YamlString(KEYWORD_REGEX), YamlString(regex)) => createValidatedRegexOmitter(regex)
+        case (key, value) => Failure(GenericFailure(s"Unknown omitter: ${key.prettyPrint.trim} -> ${value.prettyPrint.trim}"))
       }
       case yamlValue => Failure(GenericFailure(s"Each omitter should be with one key/value. Actual: ${yamlValue.prettyPrint}"))
     }).flattenAttempts.map(MuxLineOmitter)
@@ -87,6 +88,7 @@ class LineOmitterDslCompiler {
     } catch {
       case _: NumberFormatException => Failure(GenericFailure(s"Value of '$key' is a string which doesn't represent an integer"))
     }
+    case _ => Failure(GenericFailure(s"Value of '$key' isn't an integer"))
   }
 
   /**

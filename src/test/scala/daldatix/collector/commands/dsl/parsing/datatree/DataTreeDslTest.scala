@@ -31,6 +31,16 @@ class DataTreeDslTest {
       metrics(dsl, """{"hosts": [{"name": "h1", "disks": [{"id": "a", "free": 1}, {"id": "b", "free": 2}]},
                      | {"name": "h2", "disks": [{"id": "a", "free": 3}]}]}""".stripMargin))
     assertFails("The key TagKey(host) appears more than once", metrics(dsl.replace("  - _groups", "  - _tags: {host: {_constant: x}}\n    _groups")))
+
+    // Two group paths that format to the same name: both groups count
+    val sameName = """_vars: {a: "$.disks[*]", b: "$.disks[*]"}
+                     |_metrics:
+                     |  - _groups:
+                     |      "${a}": {_tags: {disk: {_value: $.id}}}
+                     |      "${b}": {_value.double: {_value: $.free}}""".stripMargin
+    assertEquals(Success(MonitoringParserResult(Set(
+      DoubleMetric(Map("disk" -> "a"), 1.0, 7L), DoubleMetric(Map("disk" -> "b"), 2.0, 7L)), Map())), metrics(sameName))
+    assertFails("The key TagKey(disk) appears more than once", metrics(sameName.replace("_value.double: {", "_tags: {disk: {_constant: x}}, _value.double: {")))
   }
 
   @Test def omitters(): Unit = {
@@ -42,6 +52,8 @@ class DataTreeDslTest {
     assertFails("No known line omitters defined in '_omit' section", tags(dsl + "{}"))
     assertFails("Not valid regex", tags(dsl + "[{_regex: '['}]"))
     assertFails("The '_omit' section isn't in a key/value format", tags(dsl + "3"))
+    assertFails("Unknown omitter: _first -> 1", tags(dsl + "[{_first: 1}]"))
+    assertFails("Value of '_top' isn't an integer", tags(dsl + "[{_top: true}]"))
   }
 
   @Test def metricsSections(): Unit = {

@@ -175,11 +175,11 @@ object AwkDslUpgraderV1 {
   )
 
   /**
-   * Regex that matches DSL version 2 keywords used as variable names.
+   * Regex that matches the lines where a DSL version 2 keyword is used as a variable name.
    */
   private val ILLEGAL_VARIABLE_NAME_REGEX: Regex = {
     val newKeywordRegexPart = s"(${KEYWORD_OLD_TO_NEW.values.mkString("|")})"
-    s"^([\\/ \\:\\(\\,\\/\\!\\[]*)$newKeywordRegexPart([ \\/\\,\\)\\!\\:\\]\\[]*|\\[[\\w${'"'}]*\\])+$$".r
+    s"(?m)^([\\/ \\:\\(\\,\\/\\!\\[]*)$newKeywordRegexPart((?:[ \\/\\,\\)\\!\\:\\]\\[]*|\\[[\\w${'"'}]*\\])+)$$".r
   }
 
   /**

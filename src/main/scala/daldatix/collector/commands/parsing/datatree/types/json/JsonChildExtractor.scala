@@ -9,16 +9,21 @@ import scala.util.control.NonFatal
 import scala.collection.JavaConverters._
 
 class JsonChildExtractor extends ChildExtractor[Any] {
-  override def extract(node: Any, childrenPath: String): Set[Any] = {
+  override def extract(node: Any, childrenPath: String): Set[Any] = extractAll(node, childrenPath).toSet
+
+  /**
+   * Every match, equal values included.
+   */
+  def extractAll(node: Any, childrenPath: String): Seq[Any] = {
     try {
       JsonPath.read(node, childrenPath).asInstanceOf[Any] match {
-        // A path matching several nodes yields a collection; as a set, duplicate values merge.
-        case list: util.Collection[Any] => list.asScala.toSet
-        case other: Any => Set(other)
+        // A path matching several nodes yields a collection.
+        case list: util.Collection[Any] => list.asScala.toList
+        case other: Any => List(other)
       }
     } catch {
-      // Any non-fatal read error, such as a missing path, gives an empty set.
-      case NonFatal(_) => Set()
+      // Any non-fatal read error, such as a missing path, gives no match.
+      case NonFatal(_) => Nil
     }
   }
 }

@@ -51,11 +51,10 @@ case class XmlVtdNode(navigator: VTDNav) {
 		// The root has no parent, so return before moving the navigator.
 		if (navigator.getCurrentIndex == navigator.getRootIndex) return None
 
-		// toElement moves this node's own navigator, so after a successful call this node also
-		// points at the parent.
-		if (navigator.toElement(VTDNav.PARENT))
-			// The clone lets the returned node navigate independently of this one.
-			return Some(new XmlVtdNode(navigator.cloneNav()))
+		// toElement moves the navigator it is called on, so a clone moves and this node stays put.
+		val parentNavigator = navigator.cloneNav()
+		if (parentNavigator.toElement(VTDNav.PARENT))
+			return Some(new XmlVtdNode(parentNavigator))
 
 		// Anything that falls through to here is somehow invalid (for instance, a valid non-root node with no parent)
 		None

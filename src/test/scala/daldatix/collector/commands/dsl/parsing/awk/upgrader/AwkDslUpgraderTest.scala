@@ -43,6 +43,8 @@ class AwkDslUpgraderTest {
     assertEquals("print \"tag(\"a\")", upgrader.upgradeCommand("print \"${tag.a}"))
     assertEquals("temp()", upgrader.upgradeCommand("${temp}"))
     assertEquals("{ print $1 }", upgrader.upgradeCommand("{ print $1 }"))
+    // A v2 keyword standing as a variable name on a line of its own is renamed
+    assertEquals("{\n  tag_new[1]\n}", upgrader.upgradeCommand("{\n  tag[1]\n}"))
   }
 
   @Test

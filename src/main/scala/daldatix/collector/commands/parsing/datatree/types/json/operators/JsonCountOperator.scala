@@ -4,7 +4,7 @@ import daldatix.collector.commands.parsing.datatree.types.json.JsonChildExtracto
 
 case class JsonCountOperator(childExtractor: JsonChildExtractor, path: String) extends JsonWalkOperator {
   /**
-   * Counts distinct matches, since the extractor returns a set; no match gives "0".
+   * Counts every match, equal values included; no match gives "0".
    */
-  override def eval(node: Any): Set[String] = Set(childExtractor.extract(node, path).size.toString)
+  override def eval(node: Any): Set[String] = Set(childExtractor.extractAll(node, path).size.toString)
 }

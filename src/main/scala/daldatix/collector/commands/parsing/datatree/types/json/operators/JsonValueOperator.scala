@@ -11,6 +11,7 @@ case class JsonValueOperator(childExtractor: JsonChildExtractor, path: Option[St
       // Without a path, the node itself is the value.
       case None => Set(node)
     }) filterNot {
+      case null => true
       case x: util.Collection[Any] => true
       case x: util.Map[Any, Any] => true
       case _ => false

@@ -6,8 +6,9 @@ import scala.util.Try
 
 case class XmlSumOperator(xmlTextOperator: XmlTextOperator) extends XmlWalkOperator {
   override def eval(node: XmlVtdNode): Set[String] = {
-    // Sets collapse equal values, so repeats count once; text that isn't numeric is skipped.
-    val doubles = xmlTextOperator.eval(node).flatMap(s => Try(s.toDouble).toOption)
+    // The text of each matched element counts, equal ones included; text that isn't numeric is skipped.
+    val nodes = xmlTextOperator.xPath.fold(Set(node))(xmlTextOperator.childExtractor.extract(node, _))
+    val doubles = nodes.toSeq.flatMap(_.text).flatMap(s => Try(s.toDouble).toOption)
     if (doubles.isEmpty) Set[String]()
     else Set(doubles.foldLeft(0.0)(_ + _).toString)
   }

@@ -31,4 +31,13 @@ class JsonParserTest {
           |  v: {_value: $.name}
           |  n: {_count: "$.v[*]"}
           |  s: {_sum: "$.v[*]"}""".stripMargin, """{"name": "a", "v": [1, 2, 3]}""", monitoring = false))
+
+  @Test def equalValuesEachCountAndNullsAreSkipped(): Unit =
+    assertEquals(Success(InterrogationParserResult(Map("n" -> "3", "s" -> "7.0"), Map("d" -> Set("1")))),
+      parse("JSON",
+        """_tags:
+          |  n: {_count: "$.v[*]"}
+          |  s: {_sum: "$.v[*]"}
+          |_dynamic_vars:
+          |  _dynamic: {d: {_value: "$.w[*]"}}""".stripMargin, """{"v": [2, 2, 3], "w": [1, null]}""", monitoring = false))
 }

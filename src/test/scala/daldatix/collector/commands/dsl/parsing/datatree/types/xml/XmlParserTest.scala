@@ -1,6 +1,8 @@
 package daldatix.collector.commands.dsl.parsing.datatree.types.xml
 
 import com.daldatix.metrics.DoubleMetric
+import daldatix.collector.commands.parsing.datatree.NoopLineOmitter
+import daldatix.collector.commands.parsing.datatree.types.xml.{StringToXmlParser, XmlChildExtractor}
 import daldatix.collector.commands.dsl.parsing.datatree.DataTreeTesting._
 import daldatix.collector.commands.parsing.{InterrogationParserResult, MonitoringParserResult}
 import org.junit.Assert._
@@ -33,5 +35,13 @@ class XmlParserTest {
           |  n: {_name: item/*}
           |  r: {_name: ""}""".stripMargin, xml, monitoring = false))
     assertFails("Failed to parse XML", parse("XML", "_tags: {r: {_name: ''}}", "<root>", monitoring = false))
+    assertEquals(Success(InterrogationParserResult(Map("s" -> "4.0"), Map())),
+      parse("XML", "_tags: {s: {_sum: v}}", "<r><v>2</v><v>2</v></r>", monitoring = false))
+  }
+
+  @Test def aNodeStaysWhereItIsWhenItsParentIsTaken(): Unit = {
+    val item = new XmlChildExtractor(1).extract(new StringToXmlParser(NoopLineOmitter).parse(xml).get, "item[@id='b']").head
+    assertEquals("root", item.parent.get.name)
+    assertEquals(Some("b"), item.attribute("id"))
   }
 }
