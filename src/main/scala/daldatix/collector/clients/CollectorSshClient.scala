@@ -157,7 +157,7 @@ class CollectorSshClient(device: DeviceInfo, credentials: List[SshCredentials], 
     }
   }
 
-  private def executeCommand(manager: SshConnectionManager, client: SshClient, command: String)(implicit ec: ExecutionContext): String = {
+  private def executeCommand(client: SshClient, command: String)(implicit ec: ExecutionContext): String = {
     logger.debug(s"${device.fullName}: Running SSH commmand: $command")
 
     client.doCommand(command, sshConfiguration.commandTimeout).getCommandResponse()
@@ -180,8 +180,9 @@ class CollectorSshClient(device: DeviceInfo, credentials: List[SshCredentials], 
         getClient.map { client =>
           // Commands run one after another on the same client, and their outputs are joined with
           // newlines. For example, "a\r\n\n b " runs "a" and "b". With no commands, a client is
-          // still acquired and the result is "". The client goes back to the manager however the commands end.
-          try commands.toList.map(command => executeCommand(sshManager, client, command)).mkString("\n")
+          // still acquired and the result is "". The client goes back to the manager however the
+          // commands end.
+          try commands.toList.map(command => executeCommand(client, command)).mkString("\n")
           finally sshManager.returnClient(client)
         }
     }

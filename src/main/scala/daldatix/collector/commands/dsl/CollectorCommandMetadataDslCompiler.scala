@@ -123,9 +123,9 @@ class CollectorCommandMetadataDslCompiler(yamlParser: YamlParser) extends Strict
   }
 
   private def parseTagsRequirementsArray(reqs: Seq[YamlValue], operation: (Seq[TagsRequirement]) ⇒ TagsRequirement): Try[TagsRequirement] = {
-    // Only mapping elements are accepted; any other fails. All fields of one element are ANDed together, and the
-    // elements are then combined by `operation`. So `- vendor: X` and `- model: Y` under `or` are
-    // alternatives.
+    // Only mapping elements are accepted; any other fails. All fields of one element are ANDed
+    // together, and the elements are then combined by `operation`. So `- vendor: X` and
+    // `- model: Y` under `or` are alternatives.
     reqs.map { yamlValue: YamlValue ⇒
       yamlValue match {
         case value: YamlObject ⇒
