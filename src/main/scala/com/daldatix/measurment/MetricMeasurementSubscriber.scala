@@ -2,9 +2,8 @@ package com.daldatix.measurment
 
 import java.util.concurrent.TimeUnit
 
-import com.codahale.metrics.MetricRegistry
+import com.codahale.metrics.{MetricRegistry, Slf4jReporter}
 import com.daldatix.instrument.measures.{LazyInitializationMeasurer, MetricMeasurer}
-import com.daldatix.server.utils.Log4jReporter
 import org.slf4j.Logger
 
 object MetricMeasurementSubscriber {
@@ -25,6 +24,6 @@ object MetricMeasurementSubscriber {
 
   private def metricRegistrySubscriber(logger: Logger, metricRegistry: MetricRegistry): Unit = {
     // Each call starts its own reporter, which logs every 30 seconds.
-    Log4jReporter.forRegistry(metricRegistry).outputTo(logger).build().start(30, TimeUnit.SECONDS)
+    Slf4jReporter.forRegistry(metricRegistry).outputTo(logger).build().start(30, TimeUnit.SECONDS)
   }
 }
