@@ -33,8 +33,7 @@ class SshExecutor(device: DeviceInfo, credentials: List[SshCredentials], sshConf
 
   override def receive: Receive = {
     // Requests carrying other operation types don't match and fall through as unhandled.
-    case CommandProcessing.OperationRequest(cmdName, op, vars, tags) if op.isInstanceOf[SshOperation] =>
-      val sshOperation = op.asInstanceOf[SshOperation]
+    case CommandProcessing.OperationRequest(cmdName, sshOperation: SshOperation, vars, tags) =>
       // Captured before any callback runs, because sender() may point at a different actor by the
       // time the result arrives.
       val requester = sender()
@@ -68,17 +67,13 @@ class SshExecutor(device: DeviceInfo, credentials: List[SshCredentials], sshConf
       case Failure(_) => Map[String, String]()
       case Success(creds) => {
         creds match {
-          case _: SshUsernamePasswordCredentials => {
-            val credentials = creds.asInstanceOf[SshUsernamePasswordCredentials]
-
+          case credentials: SshUsernamePasswordCredentials => {
             Map(
               s"${GlobalVariablesNames.CREDENTIALS_PREFIX}.${GlobalVariablesNames.USERNAME_TAG}" -> credentials.username,
               s"${GlobalVariablesNames.CREDENTIALS_PREFIX}.${GlobalVariablesNames.PASSWORD_TAG}" -> credentials.password
             )
           }
-          case _: SshKeyCredentials => {
-            val credentials = creds.asInstanceOf[SshKeyCredentials]
-
+          case credentials: SshKeyCredentials => {
             Map(
               s"${GlobalVariablesNames.CREDENTIALS_PREFIX}.${GlobalVariablesNames.USERNAME_TAG}" -> credentials.username,
               s"${GlobalVariablesNames.CREDENTIALS_PREFIX}.${GlobalVariablesNames.SSH_KEY_TAG}" -> credentials.key,

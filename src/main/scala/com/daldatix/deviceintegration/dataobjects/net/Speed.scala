@@ -19,7 +19,7 @@ object Speed extends DaldatixEnumerationObject[Speed] {
    * @return The enum value.
    */
   override def valueOf(name: String): Speed = {
-    valueOfInternal(name).asInstanceOf[Speed]
+    valueOfInternal(name)
   }
 
   override protected val values: Set[Speed] = Set(_10M,_100M,_1000M,_10G,Unknown)

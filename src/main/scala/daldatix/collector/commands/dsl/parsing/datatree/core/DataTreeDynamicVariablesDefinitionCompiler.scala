@@ -29,8 +29,7 @@ class DataTreeDynamicVariablesDefinitionCompiler[Node] private[core](
 	            vars: Map[String, String],
 	            precedingDynamicVariables: Set[String]): Try[Option[DataTreeDynamicVariablesDefinition[Node]]] = {
 		YamlHelper.getYamlValue(yaml, DataTreeDynamicVariablesDefinitionCompiler.KEYWORD_DYNAMIC_VARIABLES_SECTION) match {
-			case Some(node) if node.isInstanceOf[YamlObject] =>
-				val yamlObject = node.asInstanceOf[YamlObject]
+			case Some(yamlObject: YamlObject) =>
 				// Each step runs only if the previous one succeeded, and the first Failure is
 				// returned. The context compiles first because its walk keys, plus the preceding
 				// dynamic variables wrapped as DynamicVariableKey, are the keys the transformation

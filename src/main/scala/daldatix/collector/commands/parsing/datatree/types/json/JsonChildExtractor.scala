@@ -16,7 +16,7 @@ class JsonChildExtractor extends ChildExtractor[Any] {
    */
   def extractAll(node: Any, childrenPath: String): Seq[Any] = {
     try {
-      JsonPath.read(node, childrenPath).asInstanceOf[Any] match {
+      JsonPath.read[Any](node, childrenPath) match {
         // A path matching several nodes yields a collection.
         case list: util.Collection[Any] => list.asScala.toList
         case other: Any => List(other)
