@@ -62,13 +62,15 @@ class CollectorSshClient(device: DeviceInfo, credentials: List[SshCredentials], 
     override def hashCode(): Int = device.deviceId.hashCode
     // hashCode depends only on the device ID, so every config for one device shares a hash
     // whatever its credentials.
-    override def equals(obj: scala.Any): Boolean =
-      obj.isInstanceOf[SshConfig] &&
-        getConnectionTimeout == obj.asInstanceOf[SshConfig].getConnectionTimeout &&
-        getAllowedHostKeys == obj.asInstanceOf[SshConfig].getAllowedHostKeys &&
-        getServerIp == obj.asInstanceOf[SshConfig].getServerIp &&
-        getBaseSshPort == obj.asInstanceOf[SshConfig].getBaseSshPort &&
-        getCredentials == obj.asInstanceOf[SshConfig].getCredentials
+    override def equals(obj: scala.Any): Boolean = obj match {
+      case other: SshConfig =>
+        getConnectionTimeout == other.getConnectionTimeout &&
+          getAllowedHostKeys == other.getAllowedHostKeys &&
+          getServerIp == other.getServerIp &&
+          getBaseSshPort == other.getBaseSshPort &&
+          getCredentials == other.getCredentials
+      case _ => false
+    }
   }
 
   /**

@@ -85,7 +85,7 @@ class CollectorCommandDslCompiler(
         steps <- compileSteps(rawSteps, compileInterrogationSteps[A](commandName))
       } yield CollectorInterrogationCommand(
         metadata.asInstanceOf[CollectorInterrogationCommandMetadata],
-        steps.asInstanceOf[Seq[CollectorInterrogationCommandStep[_ <: Any]]])
+        steps)
     }
     case CollectorCommandType.Monitoring => {
       val commandName = metadata.name
@@ -93,7 +93,7 @@ class CollectorCommandDslCompiler(
         steps <- compileSteps(rawSteps, compileMonitoringStep[A](commandName))
       } yield CollectorMonitoringCommand(
         metadata.asInstanceOf[CollectorMonitoringCommandMetadata],
-        steps.asInstanceOf[Seq[CollectorMonitoringCommandStep[_ <: Any]]])
+        steps)
     }
   }
 
