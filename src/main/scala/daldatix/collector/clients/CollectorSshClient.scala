@@ -9,7 +9,7 @@ import com.typesafe.scalalogging.StrictLogging
 import daldatix.collector._
 import daldatix.collector.credentials.CredentialsAdapter
 
-import scala.concurrent.{ ExecutionContext, Future }
+import scala.concurrent.ExecutionContext
 import scala.concurrent.duration.FiniteDuration
 import scala.util.control.NonFatal
 import scala.util.{Failure, Success, Try}
@@ -176,9 +176,6 @@ class CollectorSshClient(device: DeviceInfo, credentials: List[SshCredentials], 
       case Failure(e) => Failure(GenericFailure(
         "could not acquire SSH connection reason: " + e.getMessage + " ", Some(e.getCause)))
       case Success(sshManager) =>
-        // Joins the results of two futures with a newline
-        val concatFutures = (f1: Future[String], f2: Future[String]) =>
-          f1.flatMap(s1 => f2.map(s2 => s1 + "\n" + s2))
         getClient.map { client =>
           // Commands run one after another on the same client, and their outputs are joined with
           // newlines. For example, "a\r\n\n b " runs "a" and "b". With no commands, a client is
