@@ -40,8 +40,8 @@ class RestClient(collectorConfig: CollectorConfiguration)
    * The configured connection timeout is read as milliseconds, so a value of 5000 gives a 5-second
    * Timeout.
    */
-  private val timeoutSeconds = FiniteDuration(collectorConfig.serverConnectionTimeout, TimeUnit.MILLISECONDS)
-  implicit val connectionTimeout = Timeout(timeoutSeconds)
+  private val timeoutDuration = FiniteDuration(collectorConfig.serverConnectionTimeout, TimeUnit.MILLISECONDS)
+  implicit val connectionTimeout = Timeout(timeoutDuration)
   /**
    * The queue's futures run on the actor system's dispatcher.
    */

@@ -82,7 +82,7 @@ class CollectorCommandDslCompiler(
     case CollectorCommandType.Interrogation => {
       val commandName = metadata.name
       for {
-        steps <- compileSteps(rawSteps, compileInterrogationSteps[A](commandName))
+        steps <- compileSteps(rawSteps, compileInterrogationStep[A](commandName))
       } yield CollectorInterrogationCommand(
         metadata.asInstanceOf[CollectorInterrogationCommandMetadata],
         steps)
@@ -101,7 +101,7 @@ class CollectorCommandDslCompiler(
    * The remote operation is compiled first. If it fails, the parser for this step is never
    * compiled.
    */
-  private def compileInterrogationSteps[A](commandName: String)(raw: RawCollectorStep[A], previousDynamicVariables: Set[String]): Try[CollectorInterrogationCommandStep[A]] = {
+  private def compileInterrogationStep[A](commandName: String)(raw: RawCollectorStep[A], previousDynamicVariables: Set[String]): Try[CollectorInterrogationCommandStep[A]] = {
     for {
       remoteOperation <- raw.remoteCompiler.compile(raw.remoteDsl)
       parser <- raw.parserCompiler.compileInterrogationParser(commandName, raw.parserDsl, previousDynamicVariables)
@@ -182,12 +182,12 @@ class CollectorCommandDslCompilerFactory(xmlParserCacheSize: Int) {
 
     val snmpCompiler = new SnmpOperationDslCompiler(new YamlParser())
 
-    def httpComplier = new HttpOperationDslCompiler(new YamlParser())
+    def httpCompiler = new HttpOperationDslCompiler(new YamlParser())
 
     Map(
       RemoteOperationDslCompiler.SSH_OPERATION_NAME -> sshCompiler,
       SnmpOperationDslCompiler.OPERATION_NAME -> snmpCompiler,
-      HttpOperationDslCompiler.OPERATION_NAME -> httpComplier)
+      HttpOperationDslCompiler.OPERATION_NAME -> httpCompiler)
   }
 
   private def createParserCompilers(): Map[String, CollectorParserDslCompiler[_]] = {
